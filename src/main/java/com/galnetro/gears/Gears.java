@@ -394,12 +394,14 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         else if (this.validateData(VALIDATE_SAVE)) 
         {    	
 	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    	Spinner saved = (Spinner)findViewById(R.id.saved);
+	    	@SuppressWarnings("unchecked")
+			ArrayAdapter<String> adapter = (ArrayAdapter<String>)saved.getAdapter();
 	    	
-	    	// A setting with this name exists: remove the selected entry first.
+	    	// A setting with this name exists: remove its spinner entry first. Its stored value
+	    	// is replaced below; the list is re-sorted and reselected after that.
 	    	if (settings.contains(nameAs)) {
-	    		// Passing false skips the selection and display refresh, because the list is
-	    		// re-sorted and reselected below.
-	    		deleteSetting(false);
+	    		adapter.remove(nameAs);
 	    	}    	
 	
 	    	// Save edit to preferences. 
@@ -415,11 +417,6 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 	    	editor.commit();
 	    	
 	    	// Update saved list:
-	    	Spinner saved = (Spinner)findViewById(R.id.saved);
-	    	
-	    	@SuppressWarnings("unchecked")
-			ArrayAdapter<String> adapter = (ArrayAdapter<String>)saved.getAdapter();
-	
 			// Sorting after the add keeps the same order that loadSettings produces.
 			adapter.add(nameAs);
 			
