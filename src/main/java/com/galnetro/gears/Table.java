@@ -68,16 +68,16 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	private void createTable(ViewGroup parent)
 	{
 		Intent intent = getIntent();
-		String action = intent.getStringExtra("action");
-		transmissionRatio = intent.getDoubleExtra("transmission_ratio", 0);
-		pinion = intent.getIntExtra("pinion", 0);
-		spur = intent.getIntExtra("spur", 0);
-		tireDiameter = intent.getDoubleExtra("tire_diameter", 0);
+		String action = intent.getStringExtra(KEY_ACTION);
+		transmissionRatio = intent.getDoubleExtra(Gears.KEY_TRANSMISSION_RATIO, 0);
+		pinion = intent.getIntExtra(Gears.KEY_PINION, 0);
+		spur = intent.getIntExtra(Gears.KEY_SPUR, 0);
+		tireDiameter = intent.getDoubleExtra(Gears.KEY_TIRE_DIAMETER, 0);
 		
 		String[][] data; 
-		// Any action other than "gear_ratio" shows rollouts. The "action" extra must be present.
+		// Any action other than KEY_ACTION_GEAR_RATIO shows rollouts. The action extra must be present.
 		// Missing numeric extras default to 0.
-		if(action.equals("gear_ratio"))	data = generateRatios();
+		if(action.equals(Gears.KEY_ACTION_GEAR_RATIO))	data = generateRatios();
 		else data = generateRollouts();
 	
 		TableLayout table = new TableLayout(this);
@@ -215,8 +215,8 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 1 re-reads the text size. resultCode is not checked.
-		if (requestCode == 1)
+		// Only REQUEST_CODE_PREFERENCES re-reads the text size. resultCode is not checked.
+		if (requestCode == REQUEST_CODE_PREFERENCES)
 		{
 			tableTextSize = getTableTextSizePreference();
 			updateTableTextSize(tableTextSize);
@@ -306,14 +306,14 @@ public class Table extends BaseActivity implements View.OnTouchListener
 				touchState = DRAG;
 				startX = x;
 				startY = y;
-				if (DEBUG) Log.d("GEARS", "ACTION_DOWN: viewSize: " + v.getWidth() + ", " + v.getHeight());
-				if (DEBUG) Log.d("GEARS", "ACTION_DOWN: tableSize: " + tableWidth + ", " + tableHeight);
-				if (DEBUG) Log.d("GEARS", "ACTION_DOWN: DRAG start: " + x + ", " + y);
+				if (DEBUG) Log.d(LOG_TAG, "ACTION_DOWN: viewSize: " + v.getWidth() + ", " + v.getHeight());
+				if (DEBUG) Log.d(LOG_TAG, "ACTION_DOWN: tableSize: " + tableWidth + ", " + tableHeight);
+				if (DEBUG) Log.d(LOG_TAG, "ACTION_DOWN: DRAG start: " + x + ", " + y);
 				// Kept so that ACTION_MOVE scrolls the table that received the drag.
 				table = (TableLayout)v;
 				scrollX = table.getScrollX();
 				scrollY = table.getScrollY();
-				if (DEBUG) Log.d("GEARS", "ACTION_DOWN: DRAG scroll: " + scrollX + ", " + scrollY);
+				if (DEBUG) Log.d(LOG_TAG, "ACTION_DOWN: DRAG scroll: " + scrollX + ", " + scrollY);
 
 				break;
 			}
@@ -343,7 +343,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 					else if (newX > maxX) newX = maxX;
 					if (newY < 0 || maxY < 0) newY = 0;
 					else if (newY > maxY) newY = maxY;
-					if (DEBUG) Log.d("GEARS", "ACTION_MOVE: DRAG new: " + newX + ", " + newY);
+					if (DEBUG) Log.d(LOG_TAG, "ACTION_MOVE: DRAG new: " + newX + ", " + newY);
 					table.scrollTo(newX, newY);
 				}
 				break;
