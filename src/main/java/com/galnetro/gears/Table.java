@@ -13,7 +13,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 
 /**
@@ -143,8 +142,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	private String[][] generateRatios()
 	{
 		// Create data array
-	    int[] sizes = {ROWS, COLUMNS};
-		String[][] ratios = (String[][]) Array.newInstance(String.class, sizes);
+		String[][] ratios = new String[ROWS][COLUMNS];
 		
 		// Add legends to data array
 		ratios = addLegends(pinion, spur, ratios);
@@ -167,8 +165,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	private String[][] generateRollouts()
 	{
 		// Create data array
-		int[] sizes = {ROWS, COLUMNS};
-		String[][] rollouts = (String[][]) Array.newInstance(String.class, sizes);
+		String[][] rollouts = new String[ROWS][COLUMNS];
 		// Add legends to data array
 		rollouts = addLegends(pinion, spur, rollouts);
 		
@@ -200,7 +197,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	{
 		// Double division, so a pinion of 0 gives Infinity (NaN if the spur is also 0) rather than
 		// an exception. For example, 80/20*2.6 = 10.4.
-		return ((double)spur / (double)pinion * transmissionRatio);
+		return ((double)spur / pinion * transmissionRatio);
 	}
 	
 	private double calculateRollout(double gearRatio, double tireDiameter)
