@@ -70,25 +70,25 @@ public class BaseActivity extends Activity
     private void showAbout() 
     {        
         Intent about = new Intent( this, Egg.class);
-        about.putExtra(BaseActivity.KEY_ACTION, BaseActivity.KEY_ACTION_ABOUT);
+        about.putExtra(KEY_ACTION, KEY_ACTION_ABOUT);
         startActivity( about );        
     }
 
     private void showPreferences() 
     {    	
         Intent pref = new Intent( this, Preferences.class );
-        pref.putExtra( BaseActivity.KEY_ACTION, BaseActivity.KEY_ACTION_PREFERENCES );
-        startActivityForResult( pref, BaseActivity.REQUEST_CODE_PREFERENCES );
+        pref.putExtra( KEY_ACTION, KEY_ACTION_PREFERENCES );
+        startActivityForResult( pref, REQUEST_CODE_PREFERENCES );
     }
     
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) 
 	{
         // About the application.
-        menu.add(BaseActivity.GROUP_DEFAULT, BaseActivity.MENU_ABOUT, 0, "About");
+        menu.add(GROUP_DEFAULT, MENU_ABOUT, 0, "About");
         
         // Show user preferences.
-        menu.add(BaseActivity.GROUP_DEFAULT, BaseActivity.MENU_OPTIONS, 0, "Options");
+        menu.add(GROUP_DEFAULT, MENU_OPTIONS, 0, "Options");
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -98,10 +98,10 @@ public class BaseActivity extends Activity
     {    	
         switch( item.getItemId() ) 
         {
-        	case BaseActivity.MENU_ABOUT:
+        	case MENU_ABOUT:
         		showAbout();
         		break;
-        	case BaseActivity.MENU_OPTIONS:
+        	case MENU_OPTIONS:
         		showPreferences();
                 break;
         	default:
