@@ -73,7 +73,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         spinner.setAdapter(adapter);
         
         // Show last selected preference, if any
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);        
         // -1 means no position was stored. The bounds check guards against a position left over
         // from a longer list.
         int lastPreference = settings.getInt(PREF_LAST_SETTING, -1);
@@ -328,7 +328,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 			
 		final String action = selected.getText().toString();
 	
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		// The spinner label is the preferences key. A missing key returns "" and leaves the fields
 		// unchanged.
@@ -361,7 +361,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
     {
     	final ArrayList<String> list = new ArrayList<String>();
     	    	
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		Set<String> keys = settings.getAll().keySet();
 		
 		List<String> sortedKeys = asSortedList(keys);
@@ -393,7 +393,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         } 
         else if (this.validateData(VALIDATE_SAVE)) 
         {    	
-	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	Spinner saved = (Spinner)findViewById(R.id.saved);
 	    	@SuppressWarnings("unchecked")
 			ArrayAdapter<String> adapter = (ArrayAdapter<String>)saved.getAdapter();
@@ -450,7 +450,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
     		adapter.remove(save);
     		
     		// Remove from shared preferences.
-    		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);    	
+    		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);    	
         	SharedPreferences.Editor editor = settings.edit();
         	editor.remove(save);
         	editor.commit();
