@@ -20,10 +20,10 @@ public class Egg extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        Intent result = getIntent();
+        Intent intent = getIntent();
         // The action is null when the extra is absent. Calling equals on the constants handles
         // that, and the layout is then left empty.
-        String action = result.getStringExtra(BaseActivity.KEY_ACTION);
+        String action = intent.getStringExtra(BaseActivity.KEY_ACTION);
         
         // Create a LinearLayout that contains all the views we need to show.
         LinearLayout parent = new LinearLayout(Egg.this);

@@ -326,13 +326,13 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
     {    
 	   	// Show selected setting.
 			
-		final String action = selected.getText().toString();
+		final String name = selected.getText().toString();
 	
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		// The spinner label is the preferences key. A missing key returns "" and leaves the fields
 		// unchanged.
-		String encoded = settings.getString(action, "");
+		String encoded = settings.getString(name, "");
 			
 		if (!"".equals(encoded)) 
 		{
