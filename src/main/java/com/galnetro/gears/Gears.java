@@ -67,7 +67,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         setupUI(findViewById(R.id.parent));
         
         // Load saved settings.
-        final Spinner spinner = (Spinner)findViewById(R.id.saved);
+        final Spinner spinner = findViewById(R.id.saved);
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, loadSettings());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         }
 
         // Set save button.
-        Button save = (Button)findViewById(R.id.save_button);
+        Button save = findViewById(R.id.save_button);
         save.setOnClickListener(new Button.OnClickListener() {            
             @Override
 			public void onClick(View v) 
@@ -99,7 +99,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 		});
 
         // Set delete button.
-        Button delete = (Button)findViewById(R.id.delete_button);
+        Button delete = findViewById(R.id.delete_button);
         delete.setOnClickListener(new Button.OnClickListener() {            
             @Override
 			public void onClick(View v) 
@@ -109,7 +109,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 		});
         
         // Create gear ratio button.
-        Button gear = (Button)findViewById(R.id.gear_button);
+        Button gear = findViewById(R.id.gear_button);
         gear.setOnClickListener(new Button.OnClickListener() {            
             @Override
 			public void onClick(View v) 
@@ -129,7 +129,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 		});
         
         // Create rollout button.
-        Button rollout = (Button)findViewById(R.id.rollout_button);
+        Button rollout = findViewById(R.id.rollout_button);
         rollout.setOnClickListener(new Button.OnClickListener() {            
             @Override
 			public void onClick(View v) 
@@ -394,7 +394,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
         else if (this.validateData(VALIDATE_SAVE)) 
         {    	
 	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-	    	Spinner saved = (Spinner)findViewById(R.id.saved);
+	    	Spinner saved = findViewById(R.id.saved);
 	    	@SuppressWarnings("unchecked")
 			ArrayAdapter<String> adapter = (ArrayAdapter<String>)saved.getAdapter();
 	    	
@@ -437,7 +437,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
     
     private void deleteSetting(boolean confirmed)
     {    
-    	Spinner saved = (Spinner)findViewById(R.id.saved);
+    	Spinner saved = findViewById(R.id.saved);
     	
     	// -1 when nothing is selected, in which case nothing is removed.
     	int selected = saved.getSelectedItemPosition();

@@ -60,7 +60,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 		setContentView(R.layout.table);
 		
 		// Add Table to Parent Layout
-		ViewGroup parentLayout = (ViewGroup) findViewById(R.id.result_parent);
+		ViewGroup parentLayout = findViewById(R.id.result_parent);
 		createTable(parentLayout);
 	}
 	
@@ -252,7 +252,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 	 */
 	private void updateTableTextSize(float tableTextSize)
 	{
-		TableLayout table = (TableLayout) findViewById(TABLE_ID);
+		TableLayout table = findViewById(TABLE_ID);
 		int rcount = table.getChildCount();
 		int rowHeight = 0;
 		tableWidth = 0;
@@ -283,7 +283,7 @@ public class Table extends BaseActivity implements View.OnTouchListener
 			tableHeight += rowHeight;
 		}
 		table.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, tableHeight));
-		ViewGroup parentLayout = (ViewGroup) findViewById(R.id.result_parent);
+		ViewGroup parentLayout = findViewById(R.id.result_parent);
 		// The table is already a child of parentLayout. It is removed before being added again,
 		// which forces a fresh layout.
 		parentLayout.removeAllViews();
