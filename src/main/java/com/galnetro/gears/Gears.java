@@ -528,7 +528,7 @@ public class Gears extends BaseActivity implements AdapterView.OnItemSelectedLis
 	    		{
 	    			// The tire diameter is checked only for rollout. A parse failure and a value
 	    			// of 0 or less both show the rollout dialog.
-	    			if (type == (VALIDATE_ROLLOUT) && (this.getTireDiameter() <= 0)) 
+	    			if (type == VALIDATE_ROLLOUT && (this.getTireDiameter() <= 0)) 
 	    			{
 	    			    throw new Exception("invalid tire diameter");
 	    			}
